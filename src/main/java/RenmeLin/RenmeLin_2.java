@@ -367,11 +367,15 @@ public class RenmeLin_2 extends JFrame {
 
 	/**
 	 * Walks f and all its subfolders depth first. Each file whose name ends in ".rep"
-	 * (case-sensitive) is added to both lists as the same object.
+	 * (case-sensitive) is added to both lists as the same object. A folder that can't be
+	 * listed is skipped.
 	 */
 	public void load(File f) {
 		
 		File ff[] = f.listFiles();
+		if (ff == null) {
+			return;
+		}
 		for (int i = 0; i < ff.length; i ++) {
 			if (ff[i].isDirectory()) {
 				System.out.println(ff[i].getPath() + " ");
@@ -421,7 +425,8 @@ public class RenmeLin_2 extends JFrame {
 	    			
 	    			ReplayProperty rep = (ReplayProperty) replay.elementAt(res[i]);
 	    			String fName = changeName(fileNameField.getText(), zero + i, rep);
-	    			// Paths are joined with "/". A target with the same name is overwritten.
+	    			// Paths are joined with "/". A target with the same name is overwritten, unless
+	    			// it is the source itself.
 	    			fileCopy(rep.filePath + "/" + rep.fileName, f.getPath() + "/" + fName);
 	    		}
 	    	}
@@ -634,17 +639,21 @@ public class RenmeLin_2 extends JFrame {
 	}
 	
 	/**
-	 * Copies one file. Errors are swallowed, so a failed copy shows no message.
+	 * Copies one file, unless fileTo is fileFrom itself. A failed copy shows a message.
 	 */
 	public void fileCopy(String fileFrom, String fileTo) {
 		try {
-			FileInputStream fisFrom = new FileInputStream(fileFrom);
-			FileOutputStream fosTo = new FileOutputStream(fileTo);
-			CopyUtils.copy(fisFrom, fosTo);
-			fisFrom.close();
-			fosTo.close();
+			if (new File(fileFrom).getCanonicalFile().equals(new File(fileTo).getCanonicalFile())) {
+				return;
+			}
+			try (FileInputStream fisFrom = new FileInputStream(fileFrom);
+					FileOutputStream fosTo = new FileOutputStream(fileTo)) {
+				CopyUtils.copy(fisFrom, fosTo);
+			}
 		} catch (Exception e) {
-			
+			JOptionPane.showMessageDialog(null,
+					"コピーできませんでした。\n" + fileTo,
+					"エラー", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -262,6 +262,9 @@ public class RenmeLin_2Test {
 		assertEquals(Arrays.asList(new String[] {"000_sakuya_c.rep", "001_reimu_a.rep"}), Arrays.asList(names));
 		assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(out, names[0]).toPath()));
 		assertTrue(a.exists());
+		field().setText("");
+		answer("選択したリプレイをコピー", new File(tmp.getRoot(), "in"));
+		assertArrayEquals(Files.readAllBytes(new File(out, names[0]).toPath()), Files.readAllBytes(c.toPath()));
 	}
 
 	@Test
