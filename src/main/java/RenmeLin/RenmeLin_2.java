@@ -324,7 +324,7 @@ public class RenmeLin_2 extends JFrame {
 				con2 = true;
 			}
 			
-			if (con1 != false || con2 != false) {
+			if (con1 || con2) {
 				replay.add(ori);
 			}
 		}
@@ -445,8 +445,8 @@ public class RenmeLin_2 extends JFrame {
 		}
 		// [O] is replaced first, so "[N]" or other tokens inside the original file name get
 		// replaced as well. replace removes every ".rep" in the name, not just the ending.
-		String newNameTemp = type.replace("[O]", r.fileName.replace(".rep", ""));
-		String newName = newNameTemp.replace("[N]", num);
+		String newName = type.replace("[O]", r.fileName.replace(".rep", ""));
+		newName = newName.replace("[N]", num);
 		newName = newName.replace("[1PJ]", r.p1Name);
 		newName = newName.replace("[2PJ]", r.p2Name);
 		newName = newName.replace("[1PE]", r.p1NameEng);
