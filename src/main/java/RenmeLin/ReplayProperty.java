@@ -24,9 +24,9 @@ class ReplayProperty implements Comparable {
 	 */
 	public static int sortType = 0;
 	
-	public void setProperty(File fileName) {
+	public void setProperty(File file) {
 		try {
-			FileInputStream fis = new FileInputStream(fileName.getPath());
+			FileInputStream fis = new FileInputStream(file.getPath());
 			// Only the first 64 bytes are read. A shorter file leaves the rest at 0, which
 			// getCharName maps to the first name. Byte 14 gives the 1P character and byte 63 the
 			// 2P one.
@@ -44,8 +44,8 @@ class ReplayProperty implements Comparable {
 			
 		}
 		// Set even when reading fails, in which case the names stay null.
-		this.fileName = fileName.getName();
-		this.filePath = fileName.getParent();
+		this.fileName = file.getName();
+		this.filePath = file.getParent();
 	}
 	
 	/**
